@@ -310,7 +310,7 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
             result = result.replace("<c", "<span");
             result = result.replace("</c>", "</span>");
             result = result.replace("c=\"green\"", "style='color:#9E1E1E'");
-            result = result.replace("c=\"darkslategray\"", "style='color:#BDC3Cy'");
+            result = result.replace("c=\"darkslategray\"", "style='color:#BDC3C7'");
             result = result.replace("c=\"darkmagenta\"", "style='color:#9B59B6'");
             result = result.replace("c=\"teal\"", "style='color:#1ABC9C'");
             result = result.replace("c=\"slateblue\"", "style='color:#3498DB'");
