@@ -50,7 +50,6 @@ public class Start {
                 shadowOf(list).performItemClick(Integer.parseInt(line.substring(5)) - 1);
                 System.out.println("title: " + activity.getActionBar().getTitle());
                 System.out.println("detail: " + shadowOf((WebView) activity.findViewById(R.id.detail)).getLastLoadDataWithBaseURL().data);
-                continue;
             } else if (line.equals("!clear")) {
                 activity.findViewById(R.id.searchboxcross).performClick();
             } else if (line.equals("!search")) {
