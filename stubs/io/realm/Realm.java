@@ -7,6 +7,7 @@ package io.realm;
 import android.content.Context;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -51,14 +52,18 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
-        String[] fields = lines[0].split("\t");
+        String[] names = lines[0].split("\t");
         RealmResults<E> objects = new RealmResults<>();
         try {
+            Field[] fields = new Field[names.length];
+            for (int f = 0; f < names.length; f++) {
+                fields[f] = RealmQuery.field(clazz, names[f]);
+            }
             for (int i = 1; i < lines.length; i++) {
                 String[] values = lines[i].split("\t", -1);
                 E object = clazz.getDeclaredConstructor().newInstance();
                 for (int f = 0; f < fields.length; f++) {
-                    RealmQuery.field(clazz, fields[f]).set(object, values[f]);
+                    fields[f].set(object, values[f]);
                 }
                 objects.add(object);
             }
