@@ -51,6 +51,10 @@ public class Realm {
         }
     }
 
+    // The file was read whole when the Realm opened, so nothing stays open to release.
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         String[] names = lines[0].split("\t");
         RealmResults<E> objects = new RealmResults<>();

@@ -201,6 +201,13 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
     }
 
     @Override
+    public void onDestroy() {
+        realm.close();
+        storeRealm.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         getActivity().getMenuInflater().inflate(R.menu.master_menu, menu);
         menu.findItem(R.id.menu_info);
@@ -248,7 +255,7 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
 
 
     private String copyBundledRealmFile(InputStream inputStream, String outFileName) {
-        try {
+        try (inputStream) {
             File      file = new File(getActivity().getFilesDir(), outFileName);
             if (file.exists()) {
                 Log.i(DEBUG_TAG, "Load existing Realms: " + outFileName);
@@ -257,16 +264,18 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
                 Log.i(DEBUG_TAG, "Copying Realms File to Data/Data: " + outFileName);
             }
 
-            FileOutputStream outputStream = new FileOutputStream(file);
-
-            byte[] buf = new byte[1024];
-            int   bytesRead;
-            // read returns -1 at end of stream, which ends the loop. Data is copied in chunks of
-            // up to 1024 bytes.
-            while ((bytesRead = inputStream.read(buf)) > 0) {
-                outputStream.write(buf, 0, bytesRead);
+            // The copy takes the final name only once it is whole, so a failed copy is redone.
+            File part = new File(file.getPath() + ".part");
+            try (FileOutputStream outputStream = new FileOutputStream(part)) {
+                byte[] buf = new byte[1024];
+                int   bytesRead;
+                // read returns -1 at end of stream, which ends the loop. Data is copied in chunks of
+                // up to 1024 bytes.
+                while ((bytesRead = inputStream.read(buf)) > 0) {
+                    outputStream.write(buf, 0, bytesRead);
+                }
             }
-            outputStream.close();
+            part.renameTo(file);
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

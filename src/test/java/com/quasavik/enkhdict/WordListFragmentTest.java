@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +68,21 @@ public class WordListFragmentTest {
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) second.findViewById(R.id.searchbox)).setText("");
         assertEquals(1, ((ListView) second.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCopyThatFailsMidwayLeavesNoFile() throws Exception {
+        Method copy = WordListFragment.class.getDeclaredMethod("copyBundledRealmFile", InputStream.class, String.class);
+        copy.setAccessible(true);
+        copy.invoke(activity.getSupportFragmentManager().findFragmentById(R.id.word_list), new InputStream() {
+            int written;
+
+            public int read() throws IOException {
+                if (written++ >= 2000) throw new IOException("No space left on device");
+                return 'a';
+            }
+        }, "new.realm");
+        assertFalse(new File(activity.getFilesDir(), "new.realm").exists());
     }
 
     @Test
