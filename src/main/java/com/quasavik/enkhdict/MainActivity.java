@@ -30,7 +30,7 @@ public class MainActivity extends FragmentActivity implements WordListFragment.C
     @Override
     public void onItemSelected(String id, String title) {
         setTitle(id);
-        WebView detail = (WebView) findViewById(R.id.detail);
+        WebView detail = findViewById(R.id.detail);
         detail.loadDataWithBaseURL(null, title, "text/html", "UTF-8", null);
     }
 

@@ -119,11 +119,11 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
         }
         Typeface.createFromAsset(getActivity().getAssets(), "fonts/Content-Bold.ttf");
         Typeface.createFromAsset(getActivity().getAssets(), "fonts/Content-Regular.ttf");
-        Button   btnPC = (Button) rootView.findViewById(R.id.searchboxcross);
-        searchBox = (EditText) rootView.findViewById(R.id.searchbox);
+        Button   btnPC = rootView.findViewById(R.id.searchboxcross);
+        searchBox = rootView.findViewById(R.id.searchbox);
         //Admob
         //=====================================================================
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
