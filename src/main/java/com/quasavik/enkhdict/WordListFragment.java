@@ -164,11 +164,9 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                long t = System.currentTimeMillis();
                 if (searchBox != null) {
                     searchRealm(s.toString());
                 }
-                t = System.currentTimeMillis();
             }
         });
 
