@@ -119,7 +119,7 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
         }
         Typeface.createFromAsset(getActivity().getAssets(), "fonts/Content-Bold.ttf");
         Typeface.createFromAsset(getActivity().getAssets(), "fonts/Content-Regular.ttf");
-        Button   btnPC = rootView.findViewById(R.id.searchboxcross);
+        Button   btnClear = rootView.findViewById(R.id.searchboxcross);
         searchBox = rootView.findViewById(R.id.searchbox);
         //Admob
         //=====================================================================
@@ -170,7 +170,7 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
             }
         });
 
-        btnPC.setOnClickListener(new View.OnClickListener() {
+        btnClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clearing the text fires onTextChanged, which runs searchRealm("") and sets an
@@ -214,12 +214,12 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
-        String SP;
+        String storeEntry;
         // Position indexes resultQuery, so it must be the same results the current adapter was
         // built from. Only searchRealm sets both.
         Word word = resultQuery.get(position);
-        SP = searchStoreRealm(word.getIndex());
-        mCallbacks.onItemSelected(word.getIndex(), word.getContent() + SP);
+        storeEntry = searchStoreRealm(word.getIndex());
+        mCallbacks.onItemSelected(word.getIndex(), word.getContent() + storeEntry);
     }
 
     @Override
@@ -282,10 +282,10 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
         return null;
     }
 
-    public void searchRealm(String temp) {
+    public void searchRealm(String text) {
         // The beginsWith match is case-sensitive, so only index values with a lowercase prefix
         // match the lowered query.
-        String query = temp.toLowerCase();
+        String query = text.toLowerCase();
         resultQuery = realm.where(Word.class).beginsWith("index", query).findAll();
         // The total count is used only in the log line.
         long total = realm.where(Word.class).count();
@@ -295,10 +295,10 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
         setListAdapter(new SimpleAdapter(getActivity(), resultQuery));
     }
 
-    public String searchStoreRealm(String temp) {
+    public String searchStoreRealm(String index) {
         // Strips homograph suffixes " (1)" to " (6)", so "bank (2)" looks up the store entry
         // "bank". A suffix of " (7)" or higher stays and the exact match misses.
-        String query = temp.replace(" (1)", "");
+        String query = index.replace(" (1)", "");
         query = query.replace(" (2)", "");
         query = query.replace(" (3)", "");
         query = query.replace(" (4)", "");
