@@ -77,19 +77,19 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
         // The bundled file must be in the files directory before any Realm opens it. An existing
         // copy is never replaced, so a changed raw resource only reaches fresh installs.
         copyBundledRealmFile(fileCache, "cache.realm");
-        byte[] aesKey = getBase64String();
+        byte[] aesKey = getEncryptionKey();
         realm = Realm.getDefaultInstance();
         //==================================================
         //READ ENCRYPTED STORE REALM
         InputStream fileStore = getActivity().getResources().openRawResource(R.raw.store);
         copyBundledRealmFile(fileStore, "store.realm");
         // The store can only be opened with the same 64-byte key it was encrypted with, so
-        // getBase64String must give the same bytes on every launch.
+        // getEncryptionKey must give the same bytes on every launch.
         storeRealm = Realm.getInstance(new RealmConfiguration.Builder().encryptionKey(aesKey).name("store.realm").build());
     }
 
     // Derives the 64-byte Realm encryption key via HMAC-SHA512
-    public byte[] getBase64String() {
+    public byte[] getEncryptionKey() {
         byte[] hmac = new byte[64];
         try {
             Mac           mac = Mac.getInstance("HmacSHA512");
