@@ -28,10 +28,10 @@ public class MainActivity extends FragmentActivity implements WordListFragment.C
     }
 
     @Override
-    public void onItemSelected(String id, String title) {
+    public void onItemSelected(String id, String entry) {
         setTitle(id);
         WebView detail = findViewById(R.id.detail);
-        detail.loadDataWithBaseURL(null, title, "text/html", "UTF-8", null);
+        detail.loadDataWithBaseURL(null, entry, "text/html", "UTF-8", null);
     }
 
     @Override

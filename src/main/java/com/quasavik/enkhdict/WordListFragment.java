@@ -62,7 +62,7 @@ public class WordListFragment extends ListFragment implements AbsListView.OnScro
      * selections.
      */
     public interface Callbacks {
-        void onItemSelected(String id, String title);
+        void onItemSelected(String id, String entry);
     }
 
     private Callbacks mCallbacks;
